@@ -61,7 +61,7 @@ public final class PostRequestTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             return "NETWORK_ERROR";
         }
-        return response.toString();
+        return response.toString().trim();
     }
     public final void configure(Context context, Handler handler, int urlType, Map<String, String> params) {
         this.context = context;
