@@ -34,17 +34,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         setResultCode(Activity.RESULT_OK);
     }
 
-    /** Releases the wake lock taken for the intent; false if it holds none. */
-    public static boolean a(Intent intent) {
+    /** Releases the wake lock taken for the intent, if it holds one. */
+    public static void a(Intent intent) {
         int id = intent.getIntExtra(wakeLockIdKey, 0);
         synchronized (wakeLocks) {
             PowerManager.WakeLock wakeLock = wakeLocks.get(id);
-            if (wakeLock == null) {
-                return false;
+            if (wakeLock != null) {
+                wakeLock.release();
+                wakeLocks.remove(id);
             }
-            wakeLock.release();
-            wakeLocks.remove(id);
-            return true;
         }
     }
 }
