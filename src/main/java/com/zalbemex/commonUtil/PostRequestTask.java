@@ -46,6 +46,7 @@ public final class PostRequestTask extends AsyncTask<String, Void, String> {
                 Log.i("params", builder.toString());
                 outputStreamWriter.write(builder.toString());
                 outputStreamWriter.flush();
+                outputStreamWriter.close();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;

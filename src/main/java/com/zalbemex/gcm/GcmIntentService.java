@@ -5,14 +5,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.v;
 import android.util.Log;
 
 import com.zalbemex.mobile.IntroActivity;
 import com.zalbemex.mobile.R;
-
-import java.net.URLDecoder;
 
 public class GcmIntentService extends IntentService {
 
@@ -55,7 +54,7 @@ public class GcmIntentService extends IntentService {
                     if (key.equals("noti_id")) {
                         notiId = Integer.parseInt(value);
                     }
-                    Log.d(logTag, "onMessage :: " + "key = ^" + key + "^, value = ^" + URLDecoder.decode(value) + "^");
+                    Log.d(logTag, "onMessage :: " + "key = ^" + key + "^, value = ^" + Uri.decode(value) + "^");
                 }
 
                 NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -10,6 +10,7 @@ import java.util.TimerTask;
 
 public class IntroActivity extends Activity  {
 
+	private Timer timer;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,7 +29,7 @@ public class IntroActivity extends Activity  {
 				finish();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 4000);
 
 
@@ -42,6 +43,12 @@ public class IntroActivity extends Activity  {
             return false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 

@@ -124,6 +124,9 @@ public class MainActivity extends Activity {
                     @Override
                     protected void onPostExecute(String msg) {
                         Log.i("MainActivity.java", " | onPostExecute |" + msg + "|");
+                        if (registrationId.isEmpty()) {
+                            return;
+                        }
 
                         PostRequestTask task = new PostRequestTask();
                         Map<String, String> postParams = new HashMap<String, String>();
@@ -357,7 +360,7 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Log.i("url", "" + webView.getUrl());
-            boolean boo = !(webView.getUrl().equals(getResources().getString(R.string.url_1)) ||
+            boolean boo = webView.getUrl() != null && !(webView.getUrl().equals(getResources().getString(R.string.url_1)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_2)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_1_my)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_2_my)) ||

@@ -45,13 +45,13 @@ public class GcmBroadcastReceiverTest {
     @Test
     public void gcmMessageBecomesNotificationThatOpensIntro() {
         PowerManager.WakeLock wakeLock = deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("title", "Flash sale").putExtra("msg", "Half price today").putExtra("noti_id", "7"));
+                .putExtra("title", "Flash sale").putExtra("msg", "Half price: 50% off today").putExtra("noti_id", "7"));
         assertFalse(wakeLock.isHeld());
 
         Notification notification = notifications.getNotification(7);
         assertEquals("Flash sale", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Half price today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Half price today", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Half price: 50% off today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Half price: 50% off today", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertArrayEquals(new long[] {0, 600}, notification.vibrate);
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,9 +102,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backGoesBackInHistoryThenHomeNeedsASecondPressWithinTwoSeconds() {
+    public void backGoesBackInHistoryThenHomeOrNoPageYetNeedsASecondPressWithinTwoSeconds() {
         MainActivity activity = launch("MY").get();
         WebView webView = webView(activity);
+        ReflectionHelpers.setField(shadowOf(webView), "originalUrl", null); // no URL yet, as before the first page commits
+        assertNull(webView.getUrl());
+        assertFalse(pressBack(activity));
+        assertEquals(activity.getString(R.string.exittoback_en), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         shadowOf(webView).pushEntryToHistory(activity.getString(R.string.url_1_my));
         shadowOf(webView).pushEntryToHistory(activity.getString(R.string.url_2_my) + "list.html");
         assertTrue(pressBack(activity));
