@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zalbemex.mobile.IntroActivity;
@@ -61,23 +61,23 @@ public class GcmIntentService extends IntentService {
 
                 Intent resultIntent = new Intent(this, IntroActivity.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-                v.c builder = new v.c(this)
-                        .a(R.drawable.icon)
-                        .a("GCM Notification")
-                        .a(new v.b().a(message))
-                        .a(title)
-                        .b(message)
-                        .a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.icon)
+                        .setContentTitle("GCM Notification")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true);
 
-                builder.N.vibrate = new long[] {0,600};
-                builder.f = resultPendingIntent;
+                builder.setVibrate(new long[] {0,600});
+                builder.setContentIntent(resultPendingIntent);
 
                 if (nm != null) {
-                    nm.notify(notiId, builder.c());
+                    nm.notify(notiId, builder.build());
                 }
             }
         }
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
 }
