@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.zalbemex.mobile.R;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -15,7 +16,7 @@ import java.util.Locale;
 public class Applications extends Application {
     public static AppPreferences preferences;
     private static Context appContext;
-    private final HashMap<TrackerType, g> trackers = new HashMap<TrackerType, g>();
+    private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
     public static int getVersionCode(Context context) {
         try {
@@ -43,19 +44,19 @@ public class Applications extends Application {
 
 
 
-    synchronized public g getTracker(TrackerType trackerType) {
+    synchronized public Tracker getTracker(TrackerType trackerType) {
         if (!trackers.containsKey(trackerType)) {
 
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a(this);
-            g t;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker t;
             if (trackerType == TrackerType.APP_TRACKER) {
-                t = analytics.a("UA-00000000-0");
+                t = analytics.newTracker("UA-00000000-0");
             } else if (trackerType == TrackerType.GLOBAL_TRACKER) {
-                t = analytics.a(R.xml.global_tracker);
+                t = analytics.newTracker(R.xml.global_tracker);
             } else {
-                t = analytics.a(R.xml.ecommerce_tracker);
+                t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            t.a=true;
+            t.enableAdvertisingIdCollection(true);
             trackers.put(trackerType, t);
 
         }

@@ -27,8 +27,9 @@ import android.widget.Toast;
 import com.zalbemex.commonUtil.AppPreferences;
 import com.zalbemex.commonUtil.Applications;
 import com.zalbemex.commonUtil.PostRequestTask;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.i;
 
 import java.io.IOException;
@@ -173,10 +174,10 @@ public class MainActivity extends Activity {
             Log.i("com.shopcompare.example","No valid Google Play Services APK found.");
         }
 
-        g t = ((Applications) getApplication()).getTracker(Applications.TrackerType.APP_TRACKER);
-        t.a = true;
-        t.a("&cd", "Shopcompare MainActivty");
-        t.a(new d.c().a());
+        Tracker t = ((Applications) getApplication()).getTracker(Applications.TrackerType.APP_TRACKER);
+        t.enableAdvertisingIdCollection(true);
+        t.set("&cd", "Shopcompare MainActivty");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
 
     }
@@ -401,10 +402,7 @@ public class MainActivity extends Activity {
         try {
             CookieSyncManager.getInstance().stopSync();
             CookieSyncManager.getInstance().sync();
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a((Context) this);
-            if (!analytics.b) {
-                analytics.c();
-            }
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception e) {
         }
 
@@ -427,10 +425,7 @@ public class MainActivity extends Activity {
         try {
             CookieSyncManager.createInstance(this);
             CookieSyncManager.getInstance().startSync();
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a((Context) this);
-            if (!analytics.b) {
-                analytics.a(this);
-            }
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         } catch (Exception e) {
         }
     }

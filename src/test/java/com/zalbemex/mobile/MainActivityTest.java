@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,12 +20,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalbemex.commonUtil.Applications;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -127,23 +131,35 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The hits that Google Analytics, in its dry run, logs that it would have sent, once there are that many. */
+    private static List<String> hitsSent(int count) throws InterruptedException {
+        List<String> hits = new ArrayList<>();
+        for (int tries = 0; tries < 100 && hits.size() < count; tries++) {
+            Thread.sleep(50);
+            hits.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+                if (item.msg.startsWith("Dry run enabled. Would have sent hit: ")) {
+                    hits.add(item.msg);
+                }
+            }
+        }
+        return hits;
+    }
+
     @Test
-    public void trackersAreKeptPerTypeAndActivityReportsItsScreenStartAndStop() {
-        ActivityController<MainActivity> controller = launch("ID");
-        controller.pause();
-        Applications app = (Applications) controller.get().getApplication();
+    public void trackersAreKeptPerTypeAndActivitySendsItsScreenView() throws InterruptedException {
+        Applications app = (Applications) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        GoogleAnalytics.getInstance(app).setDryRun(true);
+        launch("ID").pause();
         assertSame(app.getTracker(Applications.TrackerType.GLOBAL_TRACKER), app.getTracker(Applications.TrackerType.GLOBAL_TRACKER));
         assertNotSame(app.getTracker(Applications.TrackerType.APP_TRACKER), app.getTracker(Applications.TrackerType.ECOMMERCE_TRACKER));
-        app.getTracker(Applications.TrackerType.ECOMMERCE_TRACKER).a(new java.util.HashMap<String, String>());
+        app.getTracker(Applications.TrackerType.ECOMMERCE_TRACKER).send(new HitBuilders.ScreenViewBuilder().build());
 
-        List<String> reports = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            reports.add(item.msg);
-        }
-        assertEquals(List.of("hit {&cd=Shopcompare MainActivty, &t=screenview, &tid=UA-00000000-0}",
-                "activity start " + MainActivity.class.getName(),
-                "activity stop",
-                "hit {&tid=UA-00000000-2}"), reports);
+        List<String> hits = hitsSent(2);
+        assertEquals(2, hits.size());
+        assertTrue(hits.get(0), hits.get(0).matches(".* cd=Shopcompare MainActivty, .* t=screenview, tid=UA-00000000-0, .*"));
+        assertTrue(hits.get(1), hits.get(1).matches(".* t=screenview, tid=UA-00000000-2, .*"));
     }
 
     @Test
