@@ -30,6 +30,7 @@ import com.zalbemex.commonUtil.PostRequestTask;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.i;
 
 import java.io.IOException;
@@ -236,8 +237,7 @@ public class MainActivity extends Activity {
     //Play Service APK가 있는지 디바이스를 체크한다.
     private boolean checkPlayServices() {
         int resultCode = i.a(this);
-        // 0 means the Play Services APK is available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (i.a(resultCode)) {
                 i.a(resultCode, this).show();
             } else {

@@ -11,21 +11,19 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class i {
-    public static final int SERVICE_MISSING = 1;
-
-    /** 0 when Play Services is on the phone, else an error code. */
+    /** SUCCESS when Play Services is on the phone, else an error code. */
     public static int a(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return 0;
+            return ConnectionResult.SUCCESS;
         } catch (PackageManager.NameNotFoundException e) {
-            return SERVICE_MISSING;
+            return ConnectionResult.SERVICE_MISSING;
         }
     }
 
     /** Whether the user can mend the error by installing Play Services. */
     public static boolean a(int errorCode) {
-        return errorCode == SERVICE_MISSING;
+        return errorCode == ConnectionResult.SERVICE_MISSING;
     }
 
     public static Dialog a(int errorCode, Activity activity) {
