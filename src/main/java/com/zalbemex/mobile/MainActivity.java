@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         setContentView(R.layout.activity_main);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setHorizontalScrollBarEnabled(false); // 스크롤바 삭제.
         webView.setVerticalScrollBarEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -321,8 +321,6 @@ public class MainActivity extends Activity {
 
     }
 
-    ;
-
     final class ChromeClient extends WebChromeClient {
 
         private final Context context;
@@ -361,7 +359,7 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Log.i("url", "" + webView.getUrl());
-            boolean boo = webView.getUrl() != null && !(webView.getUrl().equals(getResources().getString(R.string.url_1)) ||
+            boolean notHomePage = webView.getUrl() != null && !(webView.getUrl().equals(getResources().getString(R.string.url_1)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_2)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_1_my)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_2_my)) ||
@@ -370,7 +368,7 @@ public class MainActivity extends Activity {
                     webView.getUrl().equals(getResources().getString(R.string.url_1_ph)) ||
                     webView.getUrl().equals(getResources().getString(R.string.url_2_ph)));
 
-            if (boo) {
+            if (notHomePage) {
                 if (webView.canGoBack()) {
                     webView.goBack();
                     return true;
