@@ -21,16 +21,13 @@ public class Applications extends Application {
     public static int getVersionCode(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int version = pInfo.versionCode;
-            return version;
+            return pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);
         }
     }
     public static String getCountryCode() {
-        Locale locale = Locale.getDefault();
-        String code = locale.getCountry();
-        String res = code.toLowerCase();
+        String res = Locale.getDefault().getCountry().toLowerCase();
         Log.e("CounturyCode",res);
         return res;
 
